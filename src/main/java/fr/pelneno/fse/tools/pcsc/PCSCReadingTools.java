@@ -1,6 +1,6 @@
 package fr.pelneno.fse.tools.pcsc;
 
-import fr.pelneno.fse.tools.jnasmartcardio.Smartcardio;
+import jnasmartcardio.Smartcardio;
 import fr.pelneno.fse.tools.nfc.configuration.NFCConfigurator;
 import fr.pelneno.fse.tools.pcsc.entities.PCSCTerminal;
 
