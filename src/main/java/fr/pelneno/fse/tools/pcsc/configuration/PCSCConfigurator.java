@@ -49,7 +49,7 @@ public class PCSCConfigurator {
 			case 35: return "Aide-soignant";
 			case 36: return "Ambulancier";
 			case 37: return "Auxiliaire de puériculture";
-			case 38: return "Préparateur en pharmacie (officine)";
+			case 38: return "Préparateur en pharmacie hospitalière";
 			case 39: return "Préparateur en pharmacie (officine)";
 			case 10: return "Médecin";
 			case 91: return "Orthophoniste";

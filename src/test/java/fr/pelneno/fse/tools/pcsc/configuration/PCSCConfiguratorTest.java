@@ -13,6 +13,7 @@ public class PCSCConfiguratorTest {
 		assertEquals("CPE/CDE", PCSCConfigurator.getCPSDescription("02"));
 		assertEquals("", PCSCConfigurator.getCPSDescription("99"));
 		assertEquals("Pharmacien", PCSCConfigurator.getCPSProfessionDescription(21));
+		assertEquals("Préparateur en pharmacie hospitalière", PCSCConfigurator.getCPSProfessionDescription(38));
 		assertEquals("", PCSCConfigurator.getCPSProfessionDescription(1));
 		assertEquals("STS CMU", PCSCConfigurator.getLibelleIdentifiantModule("U"));
 		assertEquals("", PCSCConfigurator.getLibelleIdentifiantModule("Z"));
