@@ -3,6 +3,7 @@ package fr.pelneno.fse.tools.nfc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import fr.pelneno.fse.tools.nfc.configuration.NFCConfigurator;
 import fr.pelneno.fse.tools.nfc.entities.NFCData;
 import fr.pelneno.fse.tools.pcsc.PCSCReadingTools;
 import fr.pelneno.fse.tools.pcsc.entities.PCSCTerminal;
@@ -59,7 +60,7 @@ public class NFCReadingToolsTest {
 		assertEquals(2, readers.size());
 		for(PCSCTerminal reader : readers) {
 			assertEquals(reader.getName().equals(SLOT_CARD), reader.isCardPresent());
-			assertEquals(Integer.valueOf(1), reader.getNfc());
+			assertEquals(Integer.valueOf(NFCConfigurator.CONST_NFC_YES), reader.getNfc());
 		}
 		assertEquals(Arrays.asList(SLOT_CARD, SLOT_EMPTY), new NFCReadingTools().getTerminalsListName());
 	}
